@@ -19,8 +19,19 @@ public class LWForU extends WallpaperService {
     }
 
     class WallpaperEngine extends  Engine {
-        //Rendering Thread
-        private Thread renderThread;
+        //Rendering Thread: draws frame after frame until the engine is destroyed
+        private Thread renderThread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    while (!isInterrupted()) {
+                        Thread.sleep(13);
+                        drawFrame();
+                        advanceFrame();
+                    }
+                } catch (InterruptedException e) {}
+            }
+        };
         //Frame index when flipping frames
         private int frameIndex = 0;
         //Screen scaler
@@ -40,6 +51,12 @@ public class LWForU extends WallpaperService {
             drawFrame();
             advanceFrame();
             renderThread.start();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            renderThread.interrupt();
         }
 
         /**

@@ -119,13 +119,14 @@ public class MainActivity extends Activity {
  		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
  		 		
  		// The prompt or ad runs only when the first-launch flag is true. An absent flag counts as
- 		// false.
+ 		// false, and the first launch sets it.
  		if (prefs.getBoolean(PrefKeys.firstLaunch, false)) {
  			if (!prefs.getBoolean(PrefKeys.rated, false)) {
  				showRatingDialog();
  			} else
  				refreshAd();
- 		}
+ 		} else
+ 			prefs.edit().putBoolean(PrefKeys.firstLaunch, true).commit();
  		 		
  		startButton = (ImageView) findViewById(R.id.start);
  		settingsButton = (ImageView) findViewById(R.id.settings);
