@@ -156,17 +156,20 @@ public class SurfaceOfBeer extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * Loops while the tilt is beyond ±50. A new MediaPlayer is created on each start.
+	 * Loops while the tilt is beyond ±50. A new MediaPlayer is created on each start, and the
+	 * paused one from the last gulp is released.
 	 */
 	private void startGulping() {
 		gulping = true;
+		if (gulpSound != null)
+			gulpSound.release();
 		gulpSound = MediaPlayer.create(appContext, R.raw.gulpsound);
 		gulpSound.setLooping(true);
 		gulpSound.start();
 	}
 	
 	/**
-	 * Pauses instead of releasing. Release happens in surfaceDestroyed.
+	 * Pauses instead of releasing. Release happens in the next startGulping or in surfaceDestroyed.
 	 */
 	private void stopGulping() {
 		gulping = false;
@@ -356,10 +359,12 @@ public class SurfaceOfBeer extends SurfaceView implements SurfaceHolder.Callback
 			gulpSound = null; 
 		}
 		
-		// The camera is only opened in mode 2, so it is only released in that mode.
+		// The camera is only opened in mode 2, so it is only released in that mode; surfaceCreated
+		// opens it again.
 		if ((mode == 2) && (camera != null)) {
 			camera.stopPreview();
 			camera.release();
+			camera = null;
 		}
 	}
 

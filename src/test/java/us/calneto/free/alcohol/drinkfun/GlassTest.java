@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -124,6 +125,14 @@ public class GlassTest {
 		int y = beer.bubbles.get(0).getPosY();
 		beer.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 		assertTrue(beer.bubbles.get(0).getPosY() != y);
+
+		// The app goes to the background and returns: the surface is destroyed and created again.
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(beer).getFakeSurfaceHolder();
+		beer.surfaceDestroyed(holder);
+		beer.surfaceCreated(holder);
+		beer.surfaceChanged(holder, 0, 320, 470);
+		assertFalse(shadowOf(beer.camera).isReleased());
+		assertTrue(shadowOf(beer.camera).isPreviewing());
 	}
 
 	@Test
@@ -144,6 +153,12 @@ public class GlassTest {
 		assertEquals(7, beer.foamLevel, 0);
 		assertFalse(beer.gulping);
 		assertFalse(beer.gulpSound.isPlaying());
+		MediaPlayer firstGulp = beer.gulpSound;
+		beer.tilt = 60;
+		beer.applyTilt(0);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstGulp).getState());
+		assertTrue(beer.gulpSound.isPlaying());
+		beer.foamLevel = 7;
 		beer.tilt = 20;
 		beer.applyTilt(0);
 		assertEquals(7, beer.foamLevel, 0);
