@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 	ImageView startButton, sendButton, settingsButton;
 	Context appContext = this;
 	Handler handler = new Handler();
-	private StartAppAd adAd = new StartAppAd(this);
+	private StartAppAd startAppAd = new StartAppAd(this);
 
 	/**
 	 * The prompt appears on about half the calls, decided by a coin flip. The dialog cannot be
@@ -84,26 +84,26 @@ public class MainActivity extends Activity {
 	 * Shows the current ad, then loads the next one.
 	 */
 	private void refreshAd() {
-			adAd.showAd();
-			adAd.loadAd();		
+			startAppAd.showAd();
+			startAppAd.loadAd();		
 	}
 	
 	@Override 
     public void onResume() {
 		 super.onResume();
-	    adAd.onResume();
+	    startAppAd.onResume();
 	}
 	
 	@Override 
     public void onPause() {
 	    super.onPause();
-	    adAd.onPause();
+	    startAppAd.onPause();
 	}
 	
 	@Override
     public void onBackPressed() {
         // The ad SDK sees the back press before the activity handles it.
-        adAd.onBackPressed();
+        startAppAd.onBackPressed();
         super.onBackPressed();
     }
 	

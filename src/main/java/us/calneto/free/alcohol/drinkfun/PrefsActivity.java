@@ -30,23 +30,23 @@ public class PrefsActivity extends Activity {
 	ImageView saveButton;
 	RadioButton radioMode0, radioMode1, radioMode2;
 	
-	private StartAppAd adAd = new StartAppAd(this);
+	private StartAppAd startAppAd = new StartAppAd(this);
 	
 	private void refreshAd() {		
-			adAd.showAd();
-			adAd.loadAd();	
+			startAppAd.showAd();
+			startAppAd.loadAd();	
     }
 
 	@Override 
     public void onResume() {
 		 super.onResume();
-	    adAd.onResume();
+	    startAppAd.onResume();
 	}
 	
 	@Override 
     public void onPause() {
 	    super.onPause();
-	    adAd.onPause();
+	    startAppAd.onPause();
 	   }
 	
 	@Override
