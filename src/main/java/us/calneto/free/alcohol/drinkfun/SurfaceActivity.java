@@ -30,7 +30,7 @@ public class SurfaceActivity extends Activity implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// speed is a sensor delay: 2 is SENSOR_DELAY_UI, 1 (fast) SENSOR_DELAY_GAME.
+		// speed is a sensor delay: SENSOR_DELAY_UI, or SENSOR_DELAY_GAME when fast.
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), beer.speed);
 	}
 

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -73,7 +74,7 @@ public class SurfaceOfBeer extends SurfaceView implements SurfaceHolder.Callback
 	float unusedScale = 1f;
 
 	boolean fullNotified = false;
-	int speed = 2;
+	int speed = SensorManager.SENSOR_DELAY_UI;
 	
 	public SurfaceOfBeer(Context context, AttributeSet attrs) {
 		super (context, attrs);
@@ -369,9 +370,9 @@ public class SurfaceOfBeer extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void setSpeed(boolean isFast) {
-		// Only true changes speed, to 1. Passing false leaves the current value.
-		if (isFast) //speedCoefficient
-			speed = 1; //less value means more speed
+		// Only true changes speed, to SENSOR_DELAY_GAME. Passing false leaves the current value.
+		if (isFast)
+			speed = SensorManager.SENSOR_DELAY_GAME; //less value means more speed
 	}
 	
 	
